@@ -1,0 +1,6 @@
+package fenvinor.journey.fenvinor.com.journey_v2.events;
+
+public class ContactsImportEvent {
+    public ContactsImportEvent() {
+    }
+}

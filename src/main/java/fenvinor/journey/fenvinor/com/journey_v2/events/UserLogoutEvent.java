@@ -1,0 +1,7 @@
+package fenvinor.journey.fenvinor.com.journey_v2.events;
+
+public class UserLogoutEvent {
+    public UserLogoutEvent(){
+
+    }
+}
