@@ -3,6 +3,7 @@ package fenvinor.journey.fenvinor.com.journey_v2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -15,17 +16,21 @@ import android.view.KeyEvent;
 import com.bugsnag.android.Bugsnag;
 import com.google.gson.Gson;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 import fenvinor.journey.fenvinor.com.journey_v2.events.AlertConfirmEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.BackButtonPressedEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.CallStartEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.ContactsImportEvent;
+import fenvinor.journey.fenvinor.com.journey_v2.events.DeepLinkExternalEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.EmailComposeEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.GetPushNotificationTokenEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.JourneyWebContactsImportEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.JourneyWebEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.RegisterPushNotificationTokenEvent;
+import fenvinor.journey.fenvinor.com.journey_v2.events.SetBackgroundImageEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.TextComposeEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.models.Contact;
 import fenvinor.journey.fenvinor.com.journey_v2.services.ContactsService;
@@ -144,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTextComposeEvent(TextComposeEvent textComposeEvent) {
         try {
-            String recipients = textComposeEvent.recipients.join(",");
+            String recipients = textComposeEvent.recipients.join(",").replace("\"", "");
 
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + recipients));
             smsIntent.putExtra("sms_body", textComposeEvent.message);
@@ -160,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEmailComposeEvent(EmailComposeEvent emailComposeEvent) {
         try {
-            String recipients = emailComposeEvent.recipients.join(",");
+            String recipients = emailComposeEvent.recipients.join(",").replace("\"", "");
 
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipients));
             smsIntent.putExtra(Intent.EXTRA_TEXT, emailComposeEvent.message);
@@ -185,6 +190,35 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println("No phone permissions");
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
             }
+        } catch(Exception e) {
+            System.out.println(e);
+        }
+    }
+
+    /**
+     * Opens a location outside the app
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeepLinkExternalEvent(DeepLinkExternalEvent deepLinkExternalEvent) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkExternalEvent.location)));
+        } catch(Exception e) {
+            System.out.println(e);
+        }
+    }
+
+    /**
+     * Loads the image off the main thread and shows it behind the transparent WebView
+     */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void onSetBackgroundImageEvent(SetBackgroundImageEvent setBackgroundImageEvent) {
+        try (InputStream stream = new URL(setBackgroundImageEvent.url).openStream()) {
+            final Drawable background = Drawable.createFromStream(stream, setBackgroundImageEvent.url);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    findViewById(R.id.fragmentContainer).setBackground(background);
+                }
+            });
         } catch(Exception e) {
             System.out.println(e);
         }

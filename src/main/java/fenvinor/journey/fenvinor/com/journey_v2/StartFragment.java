@@ -16,6 +16,7 @@ import fenvinor.journey.fenvinor.com.journey_v2.events.BackButtonPressedEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.DeepLinkWebEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.JourneyWebContactsImportEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.events.JourneyWebEvent;
+import fenvinor.journey.fenvinor.com.journey_v2.events.URLInFrameEvent;
 import fenvinor.journey.fenvinor.com.journey_v2.extensions.JourneyWebViewClient;
 import fenvinor.journey.fenvinor.com.journey_v2.interfaces.WebAppInterface;
 
@@ -126,6 +127,11 @@ public class StartFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeepLinkWebEvent(DeepLinkWebEvent deepLinkWebEvent) {
         webView.loadUrl(deepLinkWebEvent.location);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onURLInFrameEvent(URLInFrameEvent urlInFrameEvent) {
+        webView.loadUrl(urlInFrameEvent.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
