@@ -68,7 +68,7 @@ public class Launcher {
             Drawable backdrop = activity.findViewById(R.id.fragmentContainer).getBackground();
 
             if (message.equals("back")) {
-                activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             } else {
                 send(activity, message);
             }
