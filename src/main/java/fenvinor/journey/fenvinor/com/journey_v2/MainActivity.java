@@ -237,7 +237,6 @@ public class MainActivity extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 String json = gson.toJson(result);
-                json = json.replace("\\n", "\n");
 
                 EventBus.getDefault().post(new JourneyWebContactsImportEvent(json));
 

@@ -163,6 +163,8 @@ public class StartFragment extends Fragment {
     public void onBackButtonPressedEvent(BackButtonPressedEvent backButtonPressedEvent) {
         if (webView.canGoBack()) {
             webView.goBack();
+        } else {
+            getActivity().onBackPressed();
         }
     }
 }

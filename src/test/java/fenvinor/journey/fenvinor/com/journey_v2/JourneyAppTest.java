@@ -175,7 +175,7 @@ public class JourneyAppTest {
             } else {
                 return rows(id, new String[]{StructuredPostal.CONTACT_ID, StructuredPostal.STREET, StructuredPostal.CITY, StructuredPostal.REGION,
                         StructuredPostal.POSTCODE, StructuredPostal.COUNTRY, StructuredPostal.TYPE},
-                        new Object[]{"1", "12 Main St", "London", "LDN", "N1", "UK", StructuredPostal.TYPE_HOME});
+                        new Object[]{"1", "12 Main St\nFlat 3", "London", "LDN", "N1", "UK", StructuredPostal.TYPE_HOME});
             }
         }
 
@@ -231,7 +231,7 @@ public class JourneyAppTest {
         assertEquals("[{\"first_name\":\"Ada\",\"last_name\":\"Lovelace\","
                 + "\"email_addresses\":[{\"title\":\"Work\",\"email_address\":\"ada@example.com\"}],"
                 + "\"phone_numbers\":[{\"title\":\"Mobile\",\"number\":\"555-0100\"}],"
-                + "\"addresses\":[{\"title\":\"Home\",\"address1\":\"12 Main St\",\"city\":\"London\",\"state\":\"LDN\",\"zip\":\"N1\",\"country\":\"UK\"}]},"
+                + "\"addresses\":[{\"title\":\"Home\",\"address1\":\"12 Main St\\nFlat 3\",\"city\":\"London\",\"state\":\"LDN\",\"zip\":\"N1\",\"country\":\"UK\"}]},"
                 + "{\"first_name\":\"Alan\",\"last_name\":\"Turing\",\"email_addresses\":[],\"phone_numbers\":[{\"number\":\"555-0199\"}],\"addresses\":[]}]",
                 arguments.getString(1));
     }
@@ -298,11 +298,11 @@ public class JourneyAppTest {
     }
 
     @Test
-    public void backKeyGoesBackOnlyWhenTheWebViewCan() {
+    public void backKeyGoesBackWhenTheWebViewCanElseLeavesTheApp() {
         activity = Launcher.start(true);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, shadowOf(Launcher.webView(activity)).getGoBackInvocations());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
 
         shadowOf(Launcher.webView(activity)).setCanGoBack(true);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -310,12 +310,16 @@ public class JourneyAppTest {
     }
 
     @Test
-    public void logPrintsTheDataUnknownActionsAreToldAndNonJsonIsIgnored() throws Exception {
+    public void logPrintsTheDataUnknownOrMissingActionsAreToldAndNonJsonIsIgnored() throws Exception {
         activity = Launcher.start(true);
         send("{\"action\":\"log\",\"data\":{\"step\":\"checkout\"}}");
         assertTrue(printed.toString().contains("{\"step\":\"checkout\"}"));
 
         send("{\"action\":\"teleport\"}");
+        assertTrue(printed.toString().contains("Unknown action"));
+
+        printed.reset();
+        send("{\"data\":{\"step\":\"checkout\"}}");
         assertTrue(printed.toString().contains("Unknown action"));
 
         printed.reset();

@@ -101,6 +101,10 @@ public class Launcher {
             if (shown != backdrop) {
                 System.out.println("Background set: " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight() + " image");
             }
+            if (activity.isFinishing()) {
+                System.out.println("App closed");
+                break;
+            }
         }
     }
 

@@ -373,7 +373,7 @@ public class WebAppInterface {
 
     private String getAction(JSONObject jsonObject)
     {
-        String action = null;
+        String action = "";
 
         try
         {
