@@ -2,6 +2,7 @@ package fenvinor.journey.fenvinor.com.journey_v2;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -82,7 +83,7 @@ public class StartFragment extends Fragment {
     private void initWebView(String version) {
         WebView web = (WebView) getView().findViewById(R.id.webview_login);
 
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         web.setWebViewClient(new JourneyWebViewClient(getContext()));
 

@@ -28,8 +28,7 @@ public class UserService {
 
     public void setToken(String token)
     {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = this.context.getSharedPreferences(UserService.PREFS_NAME, 0);
+        SharedPreferences settings = this.context.getSharedPreferences(UserService.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(UserService.PREFS_TOKEN, token);
         // commit() writes synchronously, so a getToken call made right after this returns the new
@@ -40,7 +39,7 @@ public class UserService {
     public String getToken()
     {
         // Returns "" when no token has been saved yet.
-        String result = this.context.getSharedPreferences(UserService.PREFS_NAME, 0).getString(UserService.PREFS_TOKEN, "");
+        String result = this.context.getSharedPreferences(UserService.PREFS_NAME, Context.MODE_PRIVATE).getString(UserService.PREFS_TOKEN, "");
         return result;
     }
 
