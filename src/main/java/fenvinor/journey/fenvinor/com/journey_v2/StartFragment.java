@@ -31,8 +31,7 @@ public class StartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_start, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_start, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public class StartFragment extends Fragment {
      * Sets up the Web View Navigation Listeners, JSInterface, Local Storage, and the Location Client
      */
     private void initWebView(String version) {
-        WebView web = (WebView) getView().findViewById(R.id.webview_login);
+        WebView web = getView().findViewById(R.id.webview_login);
 
         web.setBackgroundColor(Color.TRANSPARENT);
 

@@ -76,7 +76,6 @@ public class WebAppInterface {
             return;
         }
         action = getAction(jObject);
-        final String finalAction = action;
         JSONObject data = getData(jObject);
 
         System.out.println(String.format("Incoming javascript '%s'", jObject));
@@ -98,7 +97,7 @@ public class WebAppInterface {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        handleJourneyNativeCall(finalAction, data);
+                        handleJourneyNativeCall(action, data);
                     }
                 }, 250L);
                 break;

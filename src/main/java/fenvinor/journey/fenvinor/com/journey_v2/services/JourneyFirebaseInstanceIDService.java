@@ -15,8 +15,7 @@ public class JourneyFirebaseInstanceIDService extends FirebaseInstanceIdService 
      */
     @Override
     public void onTokenRefresh() {
-        EventBus bus = EventBus.getDefault();
-        bus.post(new RegisterPushNotificationTokenEvent());
+        EventBus.getDefault().post(new RegisterPushNotificationTokenEvent());
     }
 
     public static void sendRegistrationToServer() {
@@ -28,7 +27,6 @@ public class JourneyFirebaseInstanceIDService extends FirebaseInstanceIdService 
      * Returns null until Firebase has issued a token.
      */
     public static String getToken() {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        return token;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 }

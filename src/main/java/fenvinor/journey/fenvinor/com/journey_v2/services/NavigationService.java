@@ -32,7 +32,6 @@ public class NavigationService {
         String appId = this.context.getString(R.string.app_id);
         // This is an empty string when no token has been saved.
         String token = UserService.getInstance(this.context).getToken();
-        String path = String.format("%s/token/transfer-and-redirect?token=%s&app-id=%s&redirect=%s", journeyPath, token, appId, relativeURL);
-        return path;
+        return String.format("%s/token/transfer-and-redirect?token=%s&app-id=%s&redirect=%s", journeyPath, token, appId, relativeURL);
     }
 }

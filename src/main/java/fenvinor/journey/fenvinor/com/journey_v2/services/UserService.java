@@ -39,8 +39,7 @@ public class UserService {
     public String getToken()
     {
         // Returns "" when no token has been saved yet.
-        String result = this.context.getSharedPreferences(UserService.PREFS_NAME, Context.MODE_PRIVATE).getString(UserService.PREFS_TOKEN, "");
-        return result;
+        return this.context.getSharedPreferences(UserService.PREFS_NAME, Context.MODE_PRIVATE).getString(UserService.PREFS_TOKEN, "");
     }
 
 }
