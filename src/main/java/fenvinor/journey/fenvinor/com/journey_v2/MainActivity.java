@@ -167,10 +167,10 @@ public class MainActivity extends AppCompatActivity {
         try {
             String recipients = emailComposeEvent.recipients.join(",").replace("\"", "");
 
-            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipients));
-            smsIntent.putExtra(Intent.EXTRA_TEXT, emailComposeEvent.message);
-            smsIntent.putExtra(Intent.EXTRA_SUBJECT, emailComposeEvent.subject);
-            startActivityForResult(smsIntent, SEND_EMAIL_REQUEST);
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + recipients));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, emailComposeEvent.message);
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailComposeEvent.subject);
+            startActivityForResult(emailIntent, SEND_EMAIL_REQUEST);
         } catch(Exception e) {
             System.out.println(e);
         }
