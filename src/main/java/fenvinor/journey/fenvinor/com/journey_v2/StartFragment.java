@@ -131,7 +131,7 @@ public class StartFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onURLInFrameEvent(URLInFrameEvent urlInFrameEvent) {
-        webView.loadUrl(urlInFrameEvent.url);
+        navigateWebViewTo(urlInFrameEvent.url);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
